@@ -91,6 +91,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             case R.id.user_header_image:
                 chooseImgMode();
                 break;
+            case R.id.modify_nickname_btn:
             case R.id.name_text:
                 modifyName();
                 break;

@@ -1,0 +1,9 @@
+package com.jalrerex.zdxd.models;
+
+public class UserInfoModel extends StatusModel {
+    private UserInfo userInfo;
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Umeng SDK, which no registry serves: just the members the app calls, so that
+ * its code runs here. It talks to no service.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    QQ, SINA
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Umeng SDK, which no registry serves: just the members the app calls, so that
+ * its code runs here. It talks to no service.
+ */
+package com.umeng.socialize.controller;
+
+public class UMServiceFactory {
+
+    public static UMSocialService getUMSocialService(String descriptor) {
+        return new UMSocialService();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Umeng SDK, which no registry serves: just the members the app calls, so that
+ * its code runs here. It talks to no service.
+ */
+package com.umeng.socialize.exception;
+
+public class SocializeException extends RuntimeException {
+    public SocializeException(String message) {
+        super(message);
+    }
+}

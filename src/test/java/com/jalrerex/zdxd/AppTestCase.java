@@ -7,13 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrerex.zdxd.base.BaseApplication;
 import com.jalrerex.zdxd.manager.UserManager;
 import com.jalrerex.zdxd.models.UserInfo;
-import com.jalrerex.zdxd.utils.Listener;
 import com.jalrerex.zdxd.utils.MD5;
 import com.jalrerex.zdxd.utils.SharedPreferencesUtil;
 
@@ -126,11 +126,34 @@ public abstract class AppTestCase {
                 list.getAdapter().getItemId(position));
     }
 
-    protected static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    /** Data rows of a list that has XListView's header and footer rows. */
+    protected static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    protected static Listener<Boolean, UserInfo> ignore() {
-        return (ok, info) -> { };
+    /** XListView's header (refresh) or footer (load more) text, as a user taps it. */
+    protected static TextView listEnd(ListView list, boolean header) {
+        int position = header ? 0 : list.getAdapter().getCount() - 1;
+        return (TextView) ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
+    }
+
+    /** The first view under root that shows exactly this text. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -1,0 +1,83 @@
+package com.jalrerex.zdxd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalrerex.zdxd.activity.MainTabActivity;
+import com.jalrerex.zdxd.activity.home.InfoDetailActivity;
+import com.jalrerex.zdxd.activity.home.InfoListActivity;
+import com.jalrerex.zdxd.activity.home.SearchActivity;
+import com.viewpagerindicator.TabPageIndicator;
+
+import org.junit.Test;
+
+public class HomeListsTest extends AppTestCase {
+
+    private static void assertOpensArticle(android.app.Activity activity, int id) {
+        Intent intent = nextStarted(activity);
+        assertEquals(InfoDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra("id", 0));
+        assertEquals(102, intent.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void categoryListLoadsPagesOf18UntilAShortPage() throws Exception {
+        Intent start = new Intent().putExtra("id", 2).putExtra("name", "学习方法");
+        InfoListActivity activity = start(InfoListActivity.class, start);
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        until(() -> rows(list) == 18);
+        assertEquals("学习方法", text(activity.findViewById(R.id.actionbar_title)));
+
+        listEnd(list, false).performClick();
+        until(() -> rows(list) == 36);
+        listEnd(list, false).performClick();
+        until(() -> rows(list) == 40);
+        // a short page ends loading more
+        assertEquals(View.GONE, listEnd(list, false).getVisibility());
+
+        // the header row does not shift the ids: row 1 is the second article of the category
+        clickRow(list, 1);
+        assertOpensArticle(activity, 5);
+
+        listEnd(list, true).performClick();
+        until(() -> rows(list) == 18);
+    }
+
+    @Test
+    public void searchFindsArticlesByPartOfTheirName() throws Exception {
+        SearchActivity activity = start(SearchActivity.class);
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        EditText edit = (EditText) activity.findViewById(R.id.search_edit);
+        // Robolectric's activity reports the focus that a test sets: the user is typing in the box
+        shadowOf(activity).setCurrentFocus(edit);
+        edit.setText("第2");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> rows(list) == 11);
+        clickRow(list, 0);
+        assertOpensArticle(activity, 5);
+
+        edit.setText("没有这样的文章");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(toastIs("没有数据"));
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void tabbedHomeShowsOnePagePerCategory() throws Exception {
+        MainTabActivity activity = start(MainTabActivity.class);
+        final TabPageIndicator indicator = (TabPageIndicator) activity.findViewById(R.id.indicator);
+        until(() -> findText(indicator, "心理健康") != null);
+        assertTrue(findText(indicator, "横幅") == null);
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        until(() -> rows(list) == 18);
+        clickRow(list, 0);
+        assertOpensArticle(activity, 4);
+    }
+}

@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Sign-in without the platforms: a run or a test sets the account that a platform would sign in
- * as (setAccount); nothing in the app sets one. With none set, authorization is cancelled.
+ * as (setAccount); nothing in the app sets one. With none set, authorization starts and is
+ * cancelled, as when the user backs out of the platform's screen.
  */
 public class UMSocialService {
     private static final Map<SHARE_MEDIA, Map<String, Object>> ACCOUNTS = new HashMap<SHARE_MEDIA, Map<String, Object>>();
@@ -44,11 +45,11 @@ public class UMSocialService {
 
     public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
         Map<String, Object> info = account(platform);
+        listener.onStart(platform);
         if (info == null) {
             listener.onCancel(platform);
             return;
         }
-        listener.onStart(platform);
         Bundle value = new Bundle();
         value.putString("uid", (String) info.get("uid"));
         listener.onComplete(value, platform);

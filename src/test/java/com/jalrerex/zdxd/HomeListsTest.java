@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -46,7 +47,10 @@ public class HomeListsTest extends AppTestCase {
         clickRow(list, 1);
         assertOpensArticle(activity, 5);
 
-        listEnd(list, true).performClick();
+        // pulling down from the top refreshes: back to the first page
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 400}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
+        }
         until(() -> rows(list) == 18);
     }
 

@@ -143,9 +143,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         footerText.setText(loading ? "正在加载..." : "查看更多");
     }
 
-    /** Pulling down while the first row is at the top refreshes once the finger lifts. */
+    /**
+     * Pulling down while the first row is at the top refreshes once the finger lifts. The gesture
+     * is followed here, before any row (such as the tappable header) takes the touch.
+     */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         float threshold = PULL_DISTANCE_DP * getResources().getDisplayMetrics().density;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -168,7 +171,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 downY = -1;
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     /** With auto-load, a scroll that comes to rest with the last row in sight loads more. */

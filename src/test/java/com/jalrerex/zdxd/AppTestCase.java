@@ -46,12 +46,23 @@ public abstract class AppTestCase {
                 System.setProperty("zdxd.url", backend.url());
             }
         }
+        backend.setDown(false);
         // Public keeps one preferences object for the whole run: start each test logged out.
         SharedPreferencesUtil sp = Public.getSp(BaseApplication.baseApplicationContext);
         sp.remove("userInfo");
         sp.remove("isLogin");
         sp.remove("autoLogin");
         sp.remove("push");
+    }
+
+    /** Makes every later call of the app fail, as with no network, or work again. */
+    protected static void serverDown(boolean down) {
+        backend.setDown(down);
+    }
+
+    /** Each address the app has asked of the backend, with its query. */
+    protected static java.util.List<String> asked() {
+        return backend.asked();
     }
 
     /** Runs the main looper until the condition holds; Retrofit answers on it. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +20,8 @@ import com.jalrerex.zdxd.activity.home.SearchActivity;
 import com.viewpagerindicator.TabPageIndicator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeListsTest extends AppTestCase {
 
@@ -83,5 +87,27 @@ public class HomeListsTest extends AppTestCase {
         until(() -> rows(list) == 18);
         clickRow(list, 0);
         assertOpensArticle(activity, 4);
+    }
+
+    private static int sectionsShown(MainTabActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            shown += fragment.isAdded() && !fragment.isHidden() ? 1 : 0;
+        }
+        return shown;
+    }
+
+    @Test
+    public void tabbedHomeShowsOneSectionAfterItIsRecreated() throws Exception {
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        controller.get().findViewById(R.id.tab_mine).performClick();
+        controller.recreate();
+        MainTabActivity activity = controller.get();
+        assertEquals(1, sectionsShown(activity));
+        assertEquals("我的", text(activity.findViewById(R.id.actionbar_title)));
+        activity.findViewById(R.id.tab_home).performClick();
+        assertEquals(1, sectionsShown(activity));
+        assertEquals("首页", text(activity.findViewById(R.id.actionbar_title)));
     }
 }

@@ -67,6 +67,8 @@ public class LoginTest extends AppTestCase {
         assertEquals("登录成功", toast());
         assertTrue(UserManager.getInstance().isLogin());
         assertEquals("小明", UserManager.getInstance().getUserInfo().getNickname());
+        // passwords go in the request body, not in the addresses that logs keep
+        assertFalse(asked().toString(), asked().toString().contains("assword="));
         LoginActivity other = start(LoginActivity.class);
         click(other, R.id.register_btn);
         assertEquals(RegisterActivity.class.getName(), nextStarted(other).getComponent().getClassName());

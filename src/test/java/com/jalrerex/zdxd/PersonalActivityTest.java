@@ -10,20 +10,27 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.jalrerex.zdxd.activity.MainActivity;
 import com.jalrerex.zdxd.activity.mine.PersonalActivity;
-import com.jalrerex.zdxd.base.BaseApplication;
 import com.jalrerex.zdxd.manager.UserManager;
-import com.jalrerex.zdxd.models.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -57,7 +64,7 @@ public class PersonalActivityTest extends AppTestCase {
 
     @Test
     public void passwordChangeNeedsTheOldOneAndLogsOut() throws Exception {
-        final UserInfo user = loggedIn();
+        loggedIn();
         final PersonalActivity activity = start(PersonalActivity.class);
         changePassword(activity, "wrong", "newpass");
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -69,12 +76,36 @@ public class PersonalActivityTest extends AppTestCase {
         until(activity::isFinishing);
         assertEquals("密码修改成功，请重新登录", toast());
         assertFalse(UserManager.getInstance().isLogin());
+        assertFalse(asked().toString(), asked().toString().contains("assword="));
 
-        final Boolean[] ok = new Boolean[1];
-        UserManager.getInstance().login(BaseApplication.baseApplicationContext, user.getAccount(), hash("newpass"),
-                (success, info) -> ok[0] = success);
-        until(() -> ok[0] != null);
-        assertTrue(ok[0]);
+        // the next start logs in by itself with the new password
+        start(MainActivity.class);
+        until(() -> UserManager.getInstance().isLogin());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a folder, unlike a photo, decodes to nothing
+    public void photoTakenWhileTheAppWasGoneIsUploaded() throws Exception {
+        loggedIn();
+        ActivityController<PersonalActivity> controller = Robolectric.buildActivity(PersonalActivity.class).setup();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        click(controller.get(), R.id.user_header_image);
+        shadowOf(dialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        // the process was killed meanwhile: its static fields start over
+        Field name = PersonalActivity.class.getDeclaredField("localTempImageFileName");
+        name.setAccessible(true);
+        name.set(null, "");
+        PersonalActivity again = Robolectric.buildActivity(PersonalActivity.class).setup(state).get();
+        again.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        until(() -> UserManager.getInstance().getUserInfo().getHeadImg() != null);
+        assertEquals("上传头像成功", toast());
     }
 
     @Test

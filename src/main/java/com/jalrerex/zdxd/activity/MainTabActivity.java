@@ -129,6 +129,12 @@ public class MainTabActivity extends BaseActivity {
         };
 
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the fragment manager has restored the fragments it held: use those.
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragmentManager.findFragmentByTag(titles[i]) != null) {
+                fragments[i] = fragmentManager.findFragmentByTag(titles[i]);
+            }
+        }
 
         radioGroup = (RadioGroup) findViewById(R.id.radio_group);
         // The first tab is checked before the listener is attached, so this does not run the
@@ -139,7 +145,9 @@ public class MainTabActivity extends BaseActivity {
         // Marking tab 0 as current lets a later switch hide it, and makes setCurrentTab(0) a
         // no-op.
         currentTabIndex = 0;
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragments[currentTabIndex]).commit();
+        if (!fragments[currentTabIndex].isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragments[currentTabIndex], titles[currentTabIndex]).commit();
+        }
         transaction.commit();
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -187,7 +195,7 @@ public class MainTabActivity extends BaseActivity {
             // Each fragment is added only the first time it is shown; after that it is only hidden
             // and shown, so its state is kept across tab switches.
             if (!fragments[index].isAdded()) {
-                trx.add(R.id.content, fragments[index]);
+                trx.add(R.id.content, fragments[index], titles[index]);
             }
             trx.show(fragments[index]).commit();
         }

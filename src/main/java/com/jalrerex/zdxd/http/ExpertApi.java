@@ -27,18 +27,21 @@ public interface ExpertApi {
     @GET("/user/loginWithOther")
     void loginWithOther(@Query("account") String account, @Query("accountType") int accountType, @Query("nickname") String nickname, @Query("headImg") String headImg, @Query("sex") int sex, Callback<UserInfoModel> callback);
 
-    @GET("/user/login")
-    void login(@Query("account") String account, @Query("password") String password, Callback<UserInfoModel> callback);
+    @FormUrlEncoded
+    @POST("/user/login")
+    void login(@Field("account") String account, @Field("password") String password, Callback<UserInfoModel> callback);
 
-    @GET("/user/register")
-    void register(@Query("account") String account, @Query("password") String password, @Query("nickname") String nickname, @Query("email") String email, @Query("sex") int sex, Callback<UserInfoModel> callback);
+    @FormUrlEncoded
+    @POST("/user/register")
+    void register(@Field("account") String account, @Field("password") String password, @Field("nickname") String nickname, @Field("email") String email, @Field("sex") int sex, Callback<UserInfoModel> callback);
 
     @FormUrlEncoded
     @POST("/user/update")
     void update(@Field("clientToken") String clientToken, @Field("nickname") String nickname, Callback<UserInfoModel> callback);
 
-    @GET("/user/updatePassword")
-    void updatePassword(@Query("id") int userId, @Query("oldPassword") String oldPassWord, @Query("password") String password, Callback<StatusModel> callback);
+    @FormUrlEncoded
+    @POST("/user/updatePassword")
+    void updatePassword(@Field("id") int userId, @Field("oldPassword") String oldPassWord, @Field("password") String password, Callback<StatusModel> callback);
 
     @Multipart
     @POST("/user/uploadImg")

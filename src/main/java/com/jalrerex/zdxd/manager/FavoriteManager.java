@@ -39,7 +39,7 @@ public class FavoriteManager {
             @Override
             public void failure(RetrofitError error) {
                 listener.onCallBack(false, null);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, error.toString());
             }
         });
     }
@@ -64,7 +64,7 @@ public class FavoriteManager {
             @Override
             public void failure(RetrofitError error) {
                 listener.onCallBack(false, null);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, error.toString());
             }
         });
     }
@@ -88,7 +88,7 @@ public class FavoriteManager {
             @Override
             public void failure(RetrofitError error) {
                 listener.onCallBack(false, null);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, error.toString());
             }
         });
     }
@@ -110,7 +110,7 @@ public class FavoriteManager {
             @Override
             public void failure(RetrofitError error) {
                 listener.onCallBack(false, null);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, error.toString());
             }
         });
     }

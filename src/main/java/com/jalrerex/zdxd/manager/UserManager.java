@@ -78,7 +78,7 @@ public class UserManager {
             @Override
             public void failure(RetrofitError error) {
                 listener.onCallBack(false, userInfo);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, error.toString());
             }
         });
     }
@@ -119,7 +119,7 @@ public class UserManager {
             @Override
             public void failure(RetrofitError error) {
                 listener.onCallBack(false, userInfo);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, error.toString());
             }
         });
     }
@@ -154,7 +154,7 @@ public class UserManager {
             @Override
             public void failure(RetrofitError error) {
                 listener.onCallBack(false, userInfo);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, error.toString());
             }
         });
     }
@@ -225,11 +225,15 @@ public class UserManager {
     /**
      * 更新密码
      */
-    public void updatePassword(Context context, String oldPassWord, String password, final Listener<Boolean, UserInfo> listener) {
+    public void updatePassword(Context context, String oldPassWord, final String password, final Listener<Boolean, UserInfo> listener) {
         RetrofitUtils.createApi(context, ExpertApi.class).updatePassword(getUserInfo().getId(), oldPassWord, password, new Callback<StatusModel>() {
             @Override
             public void success(StatusModel model, Response response) {
                 if (model.isSuccess()) {
+                    //自动登录用新密码
+                    UserInfo userInfo = getUserInfo();
+                    userInfo.setPassword(password);
+                    setUserInfo(userInfo);
                     listener.onCallBack(true, null);
                     Log.i(TAG, model.getMsg());
                 } else {
@@ -242,7 +246,7 @@ public class UserManager {
             @Override
             public void failure(RetrofitError error) {
                 listener.onCallBack(false, null);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, error.toString());
             }
         });
     }

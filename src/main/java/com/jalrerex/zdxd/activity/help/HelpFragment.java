@@ -107,7 +107,7 @@ public class HelpFragment extends BaseFragment implements XListView.IXListViewLi
 
 			@Override public void failure(RetrofitError error) {
 				onLoad();
-				Log.e(TAG, error.getMessage());
+				Log.e(TAG, error.toString());
 			}
 		});
 	}

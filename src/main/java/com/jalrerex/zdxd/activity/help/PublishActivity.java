@@ -195,7 +195,7 @@ public class PublishActivity extends BaseActivity implements ImageDisplayer.OnCh
                     public void failure(RetrofitError error) {
                         dismissDialog(5);
                         Toast.makeText(PublishActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
-                        Log.e(TAG, error.getMessage());
+                        Log.e(TAG, error.toString());
                     }
                 });
     }

@@ -166,6 +166,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			@Override
 			public void failure(RetrofitError error) {
 				setContentShown(true);
+				onLoad();
 				Log.i("Main", error.toString());
 			}
 
@@ -229,6 +230,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		public int getCount() {
 			// Before the first banner data arrives the list is null, which gives zero pages.
 			return datas == null ? 0 : datas.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Pages are rebuilt after each load, so a refresh shows the new banners.
+			return POSITION_NONE;
 		}
 	}
 

@@ -105,7 +105,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void failure(RetrofitError error) {
 				dismissDialog(0);
-				Log.e(TAG, error.getMessage());
+				Log.e(TAG, error.toString());
 			}
 		};
 		if (type == PlayManager.CONTENT_ZDXD_QUESTION) {
@@ -165,7 +165,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void failure(RetrofitError error) {
-				Log.e(TAG, error.getMessage());
+				Log.e(TAG, error.toString());
 			}
 		});
 	}

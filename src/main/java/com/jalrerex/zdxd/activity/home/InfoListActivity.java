@@ -115,7 +115,8 @@ public class InfoListActivity extends BaseActivity implements XListView.IXListVi
 
 			@Override public void failure(RetrofitError error) {
 				dismissDialog(0);
-				Log.e(TAG, error.getMessage());
+				onLoad();
+				Log.e(TAG, error.toString());
 			}
 		});
 	}

@@ -152,7 +152,8 @@ public class InfoListFragment extends BaseFragment implements XListView.IXListVi
 			}
 
 			@Override public void failure(RetrofitError error) {
-				Log.e(TAG, error.getMessage());
+				onLoad();
+				Log.e(TAG, error.toString());
 			}
 		});
 	}
@@ -170,7 +171,7 @@ public class InfoListFragment extends BaseFragment implements XListView.IXListVi
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		mListView.setRefreshTime(getTime());
-		// The swipe spinner is stopped here too, so every successful load ends it.
+		// The swipe spinner is stopped here too, so every load, failed or not, ends it.
 		swipeLayout.setRefreshing(false);
 	}
 

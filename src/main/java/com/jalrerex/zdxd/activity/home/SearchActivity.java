@@ -42,6 +42,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	private XListView listView;
 	private MyListAdapter adapter;
 	private List<HomeItemModel> contents;
+	private String keywords = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 							// Dialog 4 is closed by dismissDialog(4) in both callbacks.
 							showDialog(4);
 							// A new search always starts at offset 0, replacing earlier results.
-							loadData(0, 18, searchEdit.getText().toString().trim());
+							keywords = searchEdit.getText().toString().trim();
+							loadData(0, 18, keywords);
 							flag = true;
 						}
 						return flag;
@@ -112,9 +114,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
 	@Override
 	public void onLoadMore() {
-		// The text is read again for each page, so editing the box before scrolling changes the
-		// query for the appended rows.
-		loadData(contents == null ? 0 : contents.size(), 18, searchEdit.getText().toString().trim());
+		// Later pages are of the query last searched, whatever the box holds now.
+		loadData(contents == null ? 0 : contents.size(), 18, keywords);
 	}
 
 	private void onLoad() {
@@ -157,7 +158,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
 			@Override public void failure(RetrofitError error) {
 				dismissDialog(4);
-				Log.e(TAG, error.getMessage());
+				onLoad();
+				Toast.makeText(SearchActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
+				Log.e(TAG, error.toString());
 			}
 		});
 	}

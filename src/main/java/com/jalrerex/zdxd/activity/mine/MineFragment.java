@@ -180,8 +180,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String pathImg = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String pathImg = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
 					cursor.close();
 					filePath = pathImg;
 				} else {
@@ -216,7 +216,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(path);
-			bm.compress(Bitmap.CompressFormat.PNG, 80, fos);
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -239,6 +239,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public void success(StatusModel statusModel, Response response) {
+						if (!statusModel.isSuccess()) {
+							Toast.makeText(getActivity(), "上传头像失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(getActivity(), "上传头像成功", Toast.LENGTH_SHORT).show();
 						final UserInfo user = UserManager.getInstance().getUserInfo();
 
@@ -258,6 +262,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public void failure(RetrofitError error) {
+						Toast.makeText(getActivity(), "上传头像失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

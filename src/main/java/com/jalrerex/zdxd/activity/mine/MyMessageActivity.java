@@ -119,7 +119,8 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void failure(RetrofitError error) {
 				dismissDialog(0);
-				Log.e(TAG, error.getMessage());
+				onLoad();
+				Log.e(TAG, error.toString());
 			}
 		});
 	}

@@ -123,7 +123,8 @@ public class MyQuestionActivity extends BaseActivity implements XListView.IXList
             @Override
             public void failure (RetrofitError error) {
                 dismissDialog(0);
-                Log.e(TAG, error.getMessage());
+                onLoad();
+                Log.e(TAG, error.toString());
             }
         });
     }

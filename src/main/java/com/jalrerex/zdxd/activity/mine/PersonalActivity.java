@@ -60,6 +60,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal);
         initView();
+        if (savedInstanceState != null) {
+            localTempImageFileName = savedInstanceState.getString("localTempImageFileName", "");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState (Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("localTempImageFileName", localTempImageFileName);
     }
 
     private void initView () {
@@ -118,8 +127,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    String path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
                     cursor.close();
                     filePath = path;
                 }else {
@@ -177,7 +186,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void failure (RetrofitError error) {
                         dismissDialog(9999);
-                        Log.e(getRunningActivityName(), error.getMessage());
+                        Log.e(getRunningActivityName(), error.toString());
                     }
                 });
             }
@@ -240,6 +249,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success (StatusModel statusModel, Response response) {
                 dismissDialog(5);
+                if (!statusModel.isSuccess()) {
+                    Toast.makeText(PersonalActivity.this, "上传头像失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(PersonalActivity.this, "上传头像成功", Toast.LENGTH_SHORT).show();
                 UserInfo userInfo = UserManager.getInstance().getUserInfo();
                 UserManager.getInstance().login(PersonalActivity.this, userInfo.getAccount(), userInfo.getPassword(), new Listener<Boolean, UserInfo>() {
@@ -256,7 +269,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void failure (RetrofitError error) {
                 dismissDialog(5);
-                Log.e(getRunningActivityName(), error.getMessage());
+                Log.e(getRunningActivityName(), error.toString());
             }
         });
     }

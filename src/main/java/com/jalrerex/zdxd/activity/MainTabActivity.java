@@ -131,8 +131,9 @@ public class MainTabActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         // After a recreation the fragment manager has restored the fragments it held: use those.
         for (int i = 0; i < fragments.length; i++) {
-            if (fragmentManager.findFragmentByTag(titles[i]) != null) {
-                fragments[i] = fragmentManager.findFragmentByTag(titles[i]);
+            Fragment restored = fragmentManager.findFragmentByTag(titles[i]);
+            if (restored != null) {
+                fragments[i] = restored;
             }
         }
 

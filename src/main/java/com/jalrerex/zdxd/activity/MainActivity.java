@@ -66,10 +66,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initUmeng() {
         MobclickAgent.updateOnlineConfig(this);
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.enable();
-        String device_token = UmengRegistrar.getRegistrationId(this);
-        Log.i(TAG, device_token);
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.enable();
+        String deviceToken = UmengRegistrar.getRegistrationId(this);
+        Log.i(TAG, deviceToken);
     }
 
     private void initView() {

@@ -90,10 +90,10 @@ public class MainTabActivity extends BaseActivity {
 
     private void initUmeng() {
         MobclickAgent.updateOnlineConfig(this);
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.enable();
-        String device_token = UmengRegistrar.getRegistrationId(this);
-        Log.i(TAG, device_token);
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.enable();
+        String deviceToken = UmengRegistrar.getRegistrationId(this);
+        Log.i(TAG, deviceToken);
     }
 
     private void initTab() {

@@ -180,7 +180,7 @@ public class UserManager {
                 }
 
                 //友盟用户登录状态
-                UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
+                UMSocialService controller = UMServiceFactory.getUMSocialService("com.umeng.login");
 
                 switch (getUserInfo().getAccountType()) {
 
@@ -189,12 +189,12 @@ public class UserManager {
                         break;
                     case ACCOUNT_TYPE_WB:
                         Public.getSp(BaseApplication.baseApplicationContext).remove("userInfo");
-                        mController.deleteOauth(context, SHARE_MEDIA.SINA,
+                        controller.deleteOauth(context, SHARE_MEDIA.SINA,
                                 socializeClientListener);
                         break;
                     case ACCOUNT_TYPE_QQ:
                         Public.getSp(BaseApplication.baseApplicationContext).remove("userInfo");
-                        mController.deleteOauth(context, SHARE_MEDIA.QQ,
+                        controller.deleteOauth(context, SHARE_MEDIA.QQ,
                                 socializeClientListener);
                         break;
                 }

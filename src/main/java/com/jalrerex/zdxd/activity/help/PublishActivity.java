@@ -39,7 +39,7 @@ public class PublishActivity extends BaseActivity implements ImageDisplayer.OnCh
 
     private static final String TAG = "PublishActivity";
     private static final int FLAG_CHOOSE_IMG = 1001;
-    private static final int FLAG_CHOOSE_PHONE = 1002;
+    private static final int FLAG_TAKE_PHOTO = 1002;
     private static final int MAX_IMAGES = 5;
     private static String localTempImageFileName = "";
 
@@ -119,10 +119,10 @@ public class PublishActivity extends BaseActivity implements ImageDisplayer.OnCh
                             if (!filePath.exists()) {
                                 filePath.mkdirs();
                             }
-                            Intent intentPhone = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intentPhone.putExtra("orientation", 0);
-                            intentPhone.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath, localTempImageFileName)));
-                            startActivityForResult(intentPhone, FLAG_CHOOSE_PHONE);
+                            Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            photoIntent.putExtra("orientation", 0);
+                            photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath, localTempImageFileName)));
+                            startActivityForResult(photoIntent, FLAG_TAKE_PHOTO);
                         }
                         break;
                 }
@@ -149,7 +149,7 @@ public class PublishActivity extends BaseActivity implements ImageDisplayer.OnCh
             } else {
                 filePath = uri.getPath();
             }
-        } else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) { // 相机拍照
+        } else if (requestCode == FLAG_TAKE_PHOTO && resultCode == RESULT_OK) { // 相机拍照
             filePath = new File(PersonalActivity.FILE_PIC_SCREENSHOT, localTempImageFileName).getAbsolutePath();
         }
 

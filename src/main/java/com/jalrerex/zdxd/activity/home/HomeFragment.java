@@ -181,15 +181,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				// datas is cleared and refilled in place. An empty response only shows a toast and
 				// still empties the list.
 				datas.clear();
-				for (HomeModel mHomeModel : contents) {
+				for (HomeModel homeModel : contents) {
 					// Every group must have a non-null name. The group named "横幅" feeds the banner
 					// instead of the list. If a response lacks it, bannerDatas keeps the previous
 					// list, or null before the first such response.
-					if (mHomeModel.getName().equals("横幅")) {
+					if (homeModel.getName().equals("横幅")) {
 						// 广告信息
-						bannerDatas = mHomeModel.getResults();
+						bannerDatas = homeModel.getResults();
 					} else {
-						datas.add(mHomeModel);
+						datas.add(homeModel);
 					}
 				}
 				bannerAdapter.setContents(bannerDatas);

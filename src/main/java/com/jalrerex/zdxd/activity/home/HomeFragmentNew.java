@@ -92,12 +92,12 @@ public class HomeFragmentNew extends BaseFragment {
 					Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
 				}
 				datas.clear();
-				for (HomeModel mHomeModel : contents) {
-					if (mHomeModel.getName().equals("横幅")) {
+				for (HomeModel homeModel : contents) {
+					if (homeModel.getName().equals("横幅")) {
 						// 广告信息
-						bannerDatas = mHomeModel.getResults();
+						bannerDatas = homeModel.getResults();
 					} else {
-						datas.add(mHomeModel);
+						datas.add(homeModel);
 					}
 				}
 				adapter.setContents(datas);

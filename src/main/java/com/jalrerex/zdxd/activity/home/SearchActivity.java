@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 												  KeyEvent event) {
-						boolean flag = false;
+						boolean handled = false;
 						// Only the keyboard's search action is handled; returning false for other
 						// actions leaves them to the default handling.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -81,9 +81,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 							// A new search always starts at offset 0, replacing earlier results.
 							keywords = searchEdit.getText().toString().trim();
 							loadData(0, 18, keywords);
-							flag = true;
+							handled = true;
 						}
-						return flag;
+						return handled;
 					}
 				});
 

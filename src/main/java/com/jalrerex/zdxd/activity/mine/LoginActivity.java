@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onComplete(Bundle value, SHARE_MEDIA platform) {
 			if (value != null && !TextUtils.isEmpty(value.getString("uid"))) {
-				final String nickname = value.getString("uid");
+				final String uid = value.getString("uid");
 				final int accountType = getAccountType(platform);
 				Toast.makeText(LoginActivity.this, "授权成功.", Toast.LENGTH_SHORT).show();
 				mController.getPlatformInfo(LoginActivity.this, platform,
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								Log.i(TAG, String.valueOf(info));
 								if (status == 200 && info != null) {
 
-									UserManager.getInstance().loginWithOther(LoginActivity.this, nickname,
+									UserManager.getInstance().loginWithOther(LoginActivity.this, uid,
 											accountType, (String) info.get("screen_name"), (String) info.get("profile_image_url"),
 											info.get("gender").equals("女") ? 0 : 1,
 											new Listener<Boolean, UserInfo>() {

@@ -41,7 +41,7 @@ import retrofit.client.Response;
 public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	private static final int FLAG_CHOOSE_IMG = 1001;
-	private static final int FLAG_CHOOSE_PHONE = 1002;
+	private static final int FLAG_TAKE_PHOTO = 1002;
 	private static final String TAG = "MineFragment";
 	private View mContentView;
 
@@ -191,7 +191,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		}
 
 		// 拍摄照片
-		else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == Activity.RESULT_OK) {
+		else if (requestCode == FLAG_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
 			// 设置保存路径
 			File file = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
 			filePath = file.getAbsolutePath();
@@ -199,8 +199,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 		if (filePath != null) {
 			// 上传头像
-			Bitmap mBitmap = BitmapUtils.createBitmap(filePath);
-			uploadImage(mBitmap);
+			Bitmap bitmap = BitmapUtils.createBitmap(filePath);
+			uploadImage(bitmap);
 			filePath = null;
 		}
 	}
@@ -210,8 +210,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		if (!FILE_PIC_SCREENSHOT.exists()) {
 			FILE_PIC_SCREENSHOT.mkdirs();// 目录不存在的情况下，创建目录。
 		}
-		File FILE_LOCAL = new File(FILE_PIC_SCREENSHOT, fileName);
-		String path = FILE_LOCAL + ".jpg";
+		File file = new File(FILE_PIC_SCREENSHOT, fileName);
+		String path = file + ".jpg";
 
 		FileOutputStream fos;
 		try {

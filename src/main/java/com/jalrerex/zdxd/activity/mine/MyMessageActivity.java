@@ -90,7 +90,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 
 				if (messageModel != null) {
 					List<MessageInfo> list = messageModel.getResults();
-					int endIndex = list.size();
+					int size = list.size();
 
 					if (start > 0) {
 						contents.addAll(list);
@@ -108,7 +108,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 
 					Log.i(TAG, contents.toString());
 
-					if (endIndex < 18 || endIndex == 0) {
+					if (size < 18 || size == 0) {
 						listView.setPullLoadEnable(false);
 					} else {
 						listView.setPullLoadEnable(true);

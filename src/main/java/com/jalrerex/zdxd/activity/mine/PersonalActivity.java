@@ -43,7 +43,7 @@ import retrofit.client.Response;
 public class PersonalActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int FLAG_CHOOSE_IMG = 1001;
-    private static final int FLAG_CHOOSE_PHONE = 1002;
+    private static final int FLAG_TAKE_PHOTO = 1002;
     public static final String IMAGE_PATH = "MyPhoto";
     private CircleImageView userHeader;// 用户头像
     public static final File FILE_SDCARD = Environment.getExternalStorageDirectory();
@@ -135,7 +135,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     filePath = uri.getPath();
                 }
             }
-        }else if(requestCode == FLAG_CHOOSE_PHONE &&  resultCode == RESULT_OK){  //相机拍照
+        }else if(requestCode == FLAG_TAKE_PHOTO &&  resultCode == RESULT_OK){  //相机拍照
             File f= new File(FILE_PIC_SCREENSHOT,localTempImageFileName);
             filePath = f.getAbsolutePath();
         }
@@ -223,13 +223,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 filePath.mkdirs();
                             }
 
-                            Intent intentPhone = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                             File f = new File(filePath, localTempImageFileName);
                             Uri u = Uri.fromFile(f);
-                            intentPhone.putExtra("orientation", 0);
-                            intentPhone.putExtra(MediaStore.EXTRA_OUTPUT, u);
-                            startActivityForResult(intentPhone, FLAG_CHOOSE_PHONE);
+                            photoIntent.putExtra("orientation", 0);
+                            photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+                            startActivityForResult(photoIntent, FLAG_TAKE_PHOTO);
                         }
                         break;
                 }
@@ -313,16 +313,16 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick (DialogInterface dialog, int which) {
                 String oldPassword = oldPasswordEdit.getText().toString().trim();
-                String newPasswore = newPasswordEdit.getText().toString().trim();
+                String newPassword = newPasswordEdit.getText().toString().trim();
                 String confirmPassword = confirmPasswordEdit.getText().toString().trim();
 
-                if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPasswore) && !TextUtils.isEmpty(confirmPassword)){
-                    if(!newPasswore.equals(confirmPassword)){
+                if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword) && !TextUtils.isEmpty(confirmPassword)){
+                    if(!newPassword.equals(confirmPassword)){
                         Toast.makeText(PersonalActivity.this,"两次输入密码不一致",Toast.LENGTH_SHORT).show();
                     }else {
                         oldPassword = MD5.encodeMD5String(android.util.Base64.encodeToString(oldPassword.getBytes(), android.util.Base64.DEFAULT).trim());
-                        newPasswore = MD5.encodeMD5String(android.util.Base64.encodeToString(newPasswore.getBytes(), android.util.Base64.DEFAULT).trim());
-                        UserManager.getInstance().updatePassword(PersonalActivity.this, oldPassword, newPasswore, new Listener<Boolean, UserInfo>() {
+                        newPassword = MD5.encodeMD5String(android.util.Base64.encodeToString(newPassword.getBytes(), android.util.Base64.DEFAULT).trim());
+                        UserManager.getInstance().updatePassword(PersonalActivity.this, oldPassword, newPassword, new Listener<Boolean, UserInfo>() {
                             @Override
                             public void onCallBack (Boolean aBoolean, UserInfo reply) {
                                 if (aBoolean){

@@ -181,8 +181,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // leaves it unset.
             UserManager.getInstance().autoLogin(this, new Listener<Boolean, UserInfo>() {
                 @Override
-                public void onCallBack(Boolean aBoolean, UserInfo reply) {
-                    if (aBoolean) {
+                public void onCallBack(Boolean success, UserInfo reply) {
+                    if (success) {
                         UserManager.getInstance().setUserInfo(reply);
                     } else {
                         Toast.makeText(MainActivity.this, "自动登录失败", Toast.LENGTH_SHORT).show();

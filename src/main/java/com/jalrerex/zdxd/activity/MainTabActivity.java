@@ -60,8 +60,8 @@ public class MainTabActivity extends BaseActivity {
         if (UserManager.getInstance().isAutoLogin()) {
             UserManager.getInstance().autoLogin(this, new Listener<Boolean, UserInfo>() {
                 @Override
-                public void onCallBack(Boolean aBoolean, UserInfo reply) {
-                    if (aBoolean) {
+                public void onCallBack(Boolean success, UserInfo reply) {
+                    if (success) {
                         UserManager.getInstance().setUserInfo(reply);
                     } else {
                         Toast.makeText(MainTabActivity.this, "自动登录失败", Toast.LENGTH_SHORT).show();

@@ -70,8 +70,8 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 			FavoriteManager.status(this, UserManager.getInstance().getUserInfo().getId(), id, type,
 					new Listener<Boolean, Object>() {
 						@Override
-						public void onCallBack(Boolean aBoolean, Object reply) {
-							setFavorite(aBoolean);
+						public void onCallBack(Boolean success, Object reply) {
+							setFavorite(success);
 						}
 					});
 		}
@@ -182,8 +182,8 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		final boolean favorite = !favoriteBtn.isSelected();
 		Listener<Boolean, Object> listener = new Listener<Boolean, Object>() {
 			@Override
-			public void onCallBack(Boolean aBoolean, Object reply) {
-				if (aBoolean) {
+			public void onCallBack(Boolean success, Object reply) {
+				if (success) {
 					setFavorite(favorite);
 					Toast.makeText(InfoDetailActivity.this, favorite ? "收藏成功" : "已取消收藏", Toast.LENGTH_SHORT).show();
 				}

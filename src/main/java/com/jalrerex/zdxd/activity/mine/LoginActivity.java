@@ -122,9 +122,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		UserManager.getInstance().login(this, account, password, new Listener<Boolean, UserInfo>() {
 
 			@Override
-			public void onCallBack(Boolean aBoolean, UserInfo reply) {
+			public void onCallBack(Boolean success, UserInfo reply) {
 				dismissDialog(2);
-				if (aBoolean) {
+				if (success) {
 					LoginActivity.this.setResult(Activity.RESULT_OK);
 					String info = "登录成功";
 					Toast.makeText(LoginActivity.this, info,
@@ -190,8 +190,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											new Listener<Boolean, UserInfo>() {
 
 												@Override
-												public void onCallBack(Boolean aBoolean, UserInfo reply) {
-													if (aBoolean) {
+												public void onCallBack(Boolean success, UserInfo reply) {
+													if (success) {
 														Toast.makeText(LoginActivity.this, "登录成功",
 																Toast.LENGTH_SHORT).show();
 														LoginActivity.this.finish();

@@ -251,8 +251,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 								new Listener<Boolean, UserInfo>() {
 
 									@Override
-									public void onCallBack(Boolean aBoolean, UserInfo reply) {
-										if (aBoolean) {
+									public void onCallBack(Boolean success, UserInfo reply) {
+										if (success) {
 											ImageLoaderUtils.displayImage(reply.getHeadImg(), userHeader);
 										}
 									}

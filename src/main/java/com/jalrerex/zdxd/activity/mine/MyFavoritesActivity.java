@@ -59,9 +59,9 @@ public class MyFavoritesActivity extends BaseActivity {
         showDialog(0);
         FavoriteManager.list(this, UserManager.getInstance().getUserInfo().getId(), new Listener<Boolean, List<FavoriteInfo>>() {
             @Override
-            public void onCallBack(Boolean aBoolean, List<FavoriteInfo> reply) {
+            public void onCallBack(Boolean success, List<FavoriteInfo> reply) {
                 dismissDialog(0);
-                if (aBoolean) {
+                if (success) {
                     contents = reply;
                     if (contents.size() < 1) {
                         Toast.makeText(MyFavoritesActivity.this, "没有数据", Toast.LENGTH_SHORT).show();

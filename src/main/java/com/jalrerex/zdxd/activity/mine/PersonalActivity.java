@@ -257,8 +257,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 UserInfo userInfo = UserManager.getInstance().getUserInfo();
                 UserManager.getInstance().login(PersonalActivity.this, userInfo.getAccount(), userInfo.getPassword(), new Listener<Boolean, UserInfo>() {
                     @Override
-                    public void onCallBack (Boolean aBoolean, UserInfo reply) {
-                        if (aBoolean){
+                    public void onCallBack (Boolean success, UserInfo reply) {
+                        if (success){
                             ImageLoaderUtils.displayImage(reply.getHeadImg(), userHeader);
                         }
 
@@ -324,8 +324,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         newPassword = MD5.encodeMD5String(android.util.Base64.encodeToString(newPassword.getBytes(), android.util.Base64.DEFAULT).trim());
                         UserManager.getInstance().updatePassword(PersonalActivity.this, oldPassword, newPassword, new Listener<Boolean, UserInfo>() {
                             @Override
-                            public void onCallBack (Boolean aBoolean, UserInfo reply) {
-                                if (aBoolean){
+                            public void onCallBack (Boolean success, UserInfo reply) {
+                                if (success){
                                     Toast.makeText(PersonalActivity.this,"密码修改成功，请重新登录",Toast.LENGTH_SHORT).show();
                                     UserManager.getInstance().logout(PersonalActivity.this);
                                     finish();

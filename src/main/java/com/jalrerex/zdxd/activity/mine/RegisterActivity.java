@@ -76,9 +76,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         showDialog(0);
         UserManager.getInstance().register(this, account, password, nickname, email, sex, new Listener<Boolean, UserInfo>() {
             @Override
-            public void onCallBack(Boolean aBoolean, UserInfo reply) {
+            public void onCallBack(Boolean success, UserInfo reply) {
                 dismissDialog(0);
-                if (aBoolean) {
+                if (success) {
                     Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                     finish();
                 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrerex.zdxd.Public;
 import com.jalrerex.zdxd.R;
 import com.jalrerex.zdxd.base.BaseActivity;
 import com.jalrerex.zdxd.manager.PlayManager;
@@ -59,7 +60,7 @@ public class InfoListActivity extends BaseActivity implements XListView.IXListVi
 		initView();
 		// Dialog 0 is closed by dismissDialog(0) in both the success and the failure callback.
 		showDialog(0);
-		loadData(0, 18, id);
+		loadData(0, Public.DEFAULT_PAGESIZE, id);
 	}
 
 	private void initView() {
@@ -101,7 +102,7 @@ public class InfoListActivity extends BaseActivity implements XListView.IXListVi
 				}
 				onLoad();
 				//如果获取的数据小于limit
-				if (total >= 18 && total != 0) {
+				if (total >= Public.DEFAULT_PAGESIZE && total != 0) {
 					mListView.setPullLoadEnable(true);
 				} else {
 					mListView.setPullLoadEnable(false);
@@ -122,12 +123,12 @@ public class InfoListActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	@Override public void onRefresh() {
-		loadData(0, 18, id);
+		loadData(0, Public.DEFAULT_PAGESIZE, id);
 	}
 
 	@Override public void onLoadMore() {
 		// The offset equals the rows held, so after two full pages start is 36.
-		loadData(contents == null ? 0 : contents.size(), 18, id);
+		loadData(contents == null ? 0 : contents.size(), Public.DEFAULT_PAGESIZE, id);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrerex.zdxd.Public;
 import com.jalrerex.zdxd.R;
 import com.jalrerex.zdxd.base.BaseFragment;
 import com.jalrerex.zdxd.manager.PlayManager;
@@ -86,7 +87,7 @@ public class InfoListFragment extends BaseFragment implements XListView.IXListVi
 		// already showing.
 		swipeLayout.post(new Runnable() {
 			@Override public void run() {
-				loadData(0, 18, id);
+				loadData(0, Public.DEFAULT_PAGESIZE, id);
 			}
 		});
 	}
@@ -97,7 +98,7 @@ public class InfoListFragment extends BaseFragment implements XListView.IXListVi
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override public void onRefresh() {
-				loadData(0, 18, id);
+				loadData(0, Public.DEFAULT_PAGESIZE, id);
 			}
 		});
 
@@ -139,7 +140,7 @@ public class InfoListFragment extends BaseFragment implements XListView.IXListVi
 				}
 				onLoad();
 				//如果获取的数据小于limit
-				if (total >= 18 && total != 0) {
+				if (total >= Public.DEFAULT_PAGESIZE && total != 0) {
 					mListView.setPullLoadEnable(true);
 				} else {
 					mListView.setPullLoadEnable(false);
@@ -159,12 +160,12 @@ public class InfoListFragment extends BaseFragment implements XListView.IXListVi
 	}
 
 	@Override public void onRefresh() {
-		loadData(0, 18, id);
+		loadData(0, Public.DEFAULT_PAGESIZE, id);
 	}
 
 	@Override public void onLoadMore() {
 		// The next page starts at the row count, for example 36 after two full pages.
-		loadData(contents == null ? 0 : contents.size(), 18, id);
+		loadData(contents == null ? 0 : contents.size(), Public.DEFAULT_PAGESIZE, id);
 	}
 
 	private void onLoad() {

@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 							showDialog(4);
 							// A new search always starts at offset 0, replacing earlier results.
 							keywords = searchEdit.getText().toString().trim();
-							loadData(0, 18, keywords);
+							loadData(0, Public.DEFAULT_PAGESIZE, keywords);
 							handled = true;
 						}
 						return handled;
@@ -109,13 +109,13 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
 	@Override
 	public void onRefresh() {
-		loadData(0, 18, searchEdit.getText().toString().trim());
+		loadData(0, Public.DEFAULT_PAGESIZE, searchEdit.getText().toString().trim());
 	}
 
 	@Override
 	public void onLoadMore() {
 		// Later pages are of the query last searched, whatever the box holds now.
-		loadData(contents == null ? 0 : contents.size(), 18, keywords);
+		loadData(contents == null ? 0 : contents.size(), Public.DEFAULT_PAGESIZE, keywords);
 	}
 
 	private void onLoad() {
@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 				}
 				onLoad();
 				//如果获取的数据小于limit
-				if (total >= 18 && total != 0) {
+				if (total >= Public.DEFAULT_PAGESIZE && total != 0) {
 					listView.setPullLoadEnable(true);
 				} else {
 					listView.setPullLoadEnable(false);

@@ -233,16 +233,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	};
 
 	private int getAccountType(SHARE_MEDIA share_media) {
-		int accountType = 1;// 客户端注册
+		int accountType = UserManager.ACCOUNT_TYPE_NORMAL;// 客户端注册
 		switch (share_media) {
 		case QQ:// QQ登录
-			accountType = 6;
+			accountType = UserManager.ACCOUNT_TYPE_QQ;
 
 			break;
 
 		case SINA:// 微博登录
 
-			accountType = 4;
+			accountType = UserManager.ACCOUNT_TYPE_WB;
 
 			break;
 

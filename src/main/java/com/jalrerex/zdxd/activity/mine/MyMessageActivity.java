@@ -63,17 +63,17 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 
 		// 获取初始数据
 		showDialog(0);
-		loadData(0, 18);
+		loadData(0, Public.DEFAULT_PAGESIZE);
 	}
 
 	@Override
 	public void onRefresh() {
-		loadData(0, 18);
+		loadData(0, Public.DEFAULT_PAGESIZE);
 	}
 
 	@Override
 	public void onLoadMore() {
-		loadData(contents == null ? 0 : contents.size(), 18);
+		loadData(contents == null ? 0 : contents.size(), Public.DEFAULT_PAGESIZE);
 	}
 
 	private void onLoad() {
@@ -108,7 +108,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 
 					Log.i(TAG, contents.toString());
 
-					if (size < 18 || size == 0) {
+					if (size < Public.DEFAULT_PAGESIZE || size == 0) {
 						listView.setPullLoadEnable(false);
 					} else {
 						listView.setPullLoadEnable(true);

@@ -70,17 +70,17 @@ public class MyQuestionActivity extends BaseActivity implements XListView.IXList
 
         listView.setAdapter(adapter);
         showDialog(0);
-        loadData(0, 18, userId+ "");
+        loadData(0, Public.DEFAULT_PAGESIZE, userId+ "");
     }
 
     @Override
     public void onRefresh () {
-        loadData(0, 18, userId + "");
+        loadData(0, Public.DEFAULT_PAGESIZE, userId + "");
     }
 
     @Override
     public void onLoadMore () {
-        loadData(contents == null ? 0 : contents.size(), 18, userId + "");
+        loadData(contents == null ? 0 : contents.size(), Public.DEFAULT_PAGESIZE, userId + "");
     }
 
     private void onLoad () {
@@ -112,7 +112,7 @@ public class MyQuestionActivity extends BaseActivity implements XListView.IXList
                     adapter.notifyDataSetChanged();
                     onLoad();
                     Log.i(TAG, contents.toString());
-                    if (size < 18 || size == 0) {
+                    if (size < Public.DEFAULT_PAGESIZE || size == 0) {
                         listView.setPullLoadEnable(false);
                     } else {
                         listView.setPullLoadEnable(true);

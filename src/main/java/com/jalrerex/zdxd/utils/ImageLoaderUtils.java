@@ -45,13 +45,12 @@ public class ImageLoaderUtils {
 		ImageLoader.getInstance().displayImage(imageUrl, imageView, defaultOptions());
 	}
 	public static DisplayImageOptions defaultOptions(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.icon_loading_default).showImageForEmptyUri(R.drawable.icon_loading_default)
         .showImageOnFail(R.drawable.icon_loading_default).cacheInMemory(true).cacheOnDisk(true)
         .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
         .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(800))
         .build();
-		return options;
 	}
 	
 	
@@ -60,12 +59,11 @@ public class ImageLoaderUtils {
 	 * there is no fade-in.
 	 */
 	public static DisplayImageOptions displayImageOptions(int id,int rounded){
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(id)
+		return new DisplayImageOptions.Builder().showStubImage(id)
 				.showImageForEmptyUri(id).showImageOnFail(id)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
 				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(rounded)).build();
-		return options;
 }
 	
 

@@ -115,13 +115,13 @@ public class PublishActivity extends BaseActivity implements ImageDisplayer.OnCh
                     case 1: // 相机拍照
                         if (Public.isSdCardExist(PublishActivity.this, true)) {
                             localTempImageFileName = String.valueOf((new Date()).getTime()) + ".png";
-                            File filePath = PersonalActivity.FILE_PIC_SCREENSHOT;
-                            if (!filePath.exists()) {
-                                filePath.mkdirs();
+                            File dir = PersonalActivity.FILE_PIC_SCREENSHOT;
+                            if (!dir.exists()) {
+                                dir.mkdirs();
                             }
                             Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             photoIntent.putExtra("orientation", 0);
-                            photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath, localTempImageFileName)));
+                            photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, localTempImageFileName)));
                             startActivityForResult(photoIntent, FLAG_TAKE_PHOTO);
                         }
                         break;

@@ -44,8 +44,7 @@ import retrofit.client.Response;
  */
 public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 	public static Fragment newInstance() {
-		Fragment fragment = new HomeFragment();
-		return fragment;
+		return new HomeFragment();
 	}
 
 	private Context context;
@@ -173,7 +172,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			@Override
 			public void success(List<HomeModel> homeModels, Response response) {
 				setContentShown(true);
-				homeModels.size();
 				contents = homeModels;
 				if (contents.size() < 1) {
 					Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();

@@ -34,8 +34,7 @@ import retrofit.client.Response;
  */
 public class HomeFragmentNew extends BaseFragment {
 	public static Fragment newInstance() {
-		Fragment fragment = new HomeFragmentNew();
-		return fragment;
+		return new HomeFragmentNew();
 	}
 
 	private Context context;
@@ -86,7 +85,6 @@ public class HomeFragmentNew extends BaseFragment {
 			@Override
 			public void success(List<HomeModel> homeModels, Response response) {
 				setContentShown(true);
-				homeModels.size();
 				contents = homeModels;
 				if (contents.size() < 1) {
 					Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();

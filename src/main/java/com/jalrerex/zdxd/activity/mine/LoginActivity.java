@@ -126,8 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				dismissDialog(2);
 				if (success) {
 					LoginActivity.this.setResult(Activity.RESULT_OK);
-					String info = "登录成功";
-					Toast.makeText(LoginActivity.this, info,
+					Toast.makeText(LoginActivity.this, "登录成功",
 							Toast.LENGTH_SHORT).show();
 					LoginActivity.this.finish();
 
@@ -207,9 +206,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									for (String key : keys) {
 										sb.append(key + "=" + info.get(key).toString() + "\r\n");
 									}
-									Log.d("LoginActivity", sb.toString());
+									Log.d(TAG, sb.toString());
 								} else {
-									Log.d("LoginActivity", "发生错误：" + status);
+									Log.d(TAG, "发生错误：" + status);
 								}
 							}
 						});

@@ -56,8 +56,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	private String filePath; // 上传图片路径
 
 	public static Fragment newInstance() {
-		Fragment fragment = new MineFragment();
-		return fragment;
+		return new MineFragment();
 	}
 
 	@Override

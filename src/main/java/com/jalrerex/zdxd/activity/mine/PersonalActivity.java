@@ -24,6 +24,7 @@ import com.jalrerex.zdxd.manager.UserManager;
 import com.jalrerex.zdxd.models.StatusModel;
 import com.jalrerex.zdxd.models.UserInfo;
 import com.jalrerex.zdxd.models.UserInfoModel;
+import com.jalrerex.zdxd.utils.BitmapUtils;
 import com.jalrerex.zdxd.utils.ImageLoaderUtils;
 import com.jalrerex.zdxd.utils.Listener;
 import com.jalrerex.zdxd.utils.MD5;
@@ -141,7 +142,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (filePath != null) {
-            Bitmap bitmap = com.jalrerex.zdxd.utils.BitmapUtils.createBitmap(filePath);
+            Bitmap bitmap = BitmapUtils.createBitmap(filePath);
             uploadImage(bitmap);
             filePath = null;
         }
@@ -215,17 +216,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 1: //相机拍照
                         if (Public.isSdCardExist(PersonalActivity.this, true)) {
-                            localTempImageFileName = "";
                             localTempImageFileName = String.valueOf((new Date()).getTime()) + ".png";
 
-                            File filePath = FILE_PIC_SCREENSHOT;
-                            if (!filePath.exists()) {
-                                filePath.mkdirs();
+                            if (!FILE_PIC_SCREENSHOT.exists()) {
+                                FILE_PIC_SCREENSHOT.mkdirs();
                             }
 
                             Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                            File f = new File(filePath, localTempImageFileName);
+                            File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
                             Uri u = Uri.fromFile(f);
                             photoIntent.putExtra("orientation", 0);
                             photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
@@ -243,7 +242,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      */
     private void uploadImage (Bitmap bitmap) {
         showDialog(5);
-        String strImg = Base64.encodeToString(com.jalrerex.zdxd.utils.BitmapUtils.bitmapToBytes(bitmap), Base64.DEFAULT);
+        String strImg = Base64.encodeToString(BitmapUtils.bitmapToBytes(bitmap), Base64.DEFAULT);
 
         mExpertApi.uploadImg(strImg, UserManager.getInstance().getUserInfo().getClientToken(), new retrofit.Callback<StatusModel>() {
             @Override
@@ -320,8 +319,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     if(!newPassword.equals(confirmPassword)){
                         Toast.makeText(PersonalActivity.this,"两次输入密码不一致",Toast.LENGTH_SHORT).show();
                     }else {
-                        oldPassword = MD5.encodeMD5String(android.util.Base64.encodeToString(oldPassword.getBytes(), android.util.Base64.DEFAULT).trim());
-                        newPassword = MD5.encodeMD5String(android.util.Base64.encodeToString(newPassword.getBytes(), android.util.Base64.DEFAULT).trim());
+                        oldPassword = MD5.encodeMD5String(Base64.encodeToString(oldPassword.getBytes(), Base64.DEFAULT).trim());
+                        newPassword = MD5.encodeMD5String(Base64.encodeToString(newPassword.getBytes(), Base64.DEFAULT).trim());
                         UserManager.getInstance().updatePassword(PersonalActivity.this, oldPassword, newPassword, new Listener<Boolean, UserInfo>() {
                             @Override
                             public void onCallBack (Boolean success, UserInfo reply) {

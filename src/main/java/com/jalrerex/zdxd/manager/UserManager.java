@@ -65,7 +65,7 @@ public class UserManager {
             @Override
             public void success(UserInfoModel userInfoModel, Response response) {
                 Log.i(TAG, userInfoModel.toString());
-                if(userInfoModel.getCode()==StatusModel.CODE_SUCCESS){
+                if(userInfoModel.isSuccess()){
                     setUserInfo(userInfoModel.getUserInfo());
                     listener.onCallBack(true, userInfo);
                 }else{
@@ -91,7 +91,7 @@ public class UserManager {
             @Override
             public void success(UserInfoModel userInfoModel, Response response) {
                 Log.i(TAG, userInfoModel.toString());
-                if(userInfoModel.getCode()==StatusModel.CODE_SUCCESS){
+                if(userInfoModel.isSuccess()){
                     setUserInfo(userInfoModel.getUserInfo());
                     setLoginStatus(true);
                     listener.onCallBack(true, userInfo);
@@ -133,7 +133,7 @@ public class UserManager {
         RetrofitUtils.createApi(context, ExpertApi.class).loginWithOther(account, accountType, nickname, headImg, sex, new Callback<UserInfoModel>() {
             @Override
             public void success(UserInfoModel userInfoModel, Response response) {
-                if(userInfoModel.getCode()==StatusModel.CODE_SUCCESS){
+                if(userInfoModel.isSuccess()){
                     setUserInfo(userInfoModel.getUserInfo());
                     setLoginStatus(true);
                     listener.onCallBack(true, userInfo);
